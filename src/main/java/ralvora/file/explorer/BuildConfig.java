@@ -1,0 +1,5 @@
+package ralvora.file.explorer;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}

@@ -395,11 +395,12 @@ public class Explorer extends FragmentActivity
 
 	/**
 	 * A par of 1 means the first row was just drawn, so the strip is rebuilt with a bar sized to
-	 * max. Other values only set progress, and do nothing before a bar exists.
+	 * max, unless the Move or Copy confirm strip (states 88, 96) is showing. Other values only set
+	 * progress, and do nothing before a bar exists.
 	 */
 	private void TASKUI_Bar1(int par, int max)
 	{
-		if (par == 1)
+		if (par == 1 && mUI.machine.state != 88 && mUI.machine.state != 96)
 		{
 			mplinear4.setVisibility(View.VISIBLE);
 			mplinear4.removeAllViews();
@@ -1230,10 +1231,10 @@ public class Explorer extends FragmentActivity
 
 	public void onResume()
 	{
-		// execute() runs onPreExecute on this thread, so mATb is already 1 after LoadInit starts
+		// executeOnExecutor() runs onPreExecute on this thread, so mATb is already 1 after LoadInit starts
 		// the loop, and the first resume does not start a second one. After onPause it is 2 or 0,
 		// so a new loop starts.
-		if (mATb != 1) { mAT = new asyncTask().execute(); }
+		if (mATb != 1) { mAT = new asyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR); }
 		super.onResume();
 	}
 
@@ -1305,7 +1306,7 @@ public class Explorer extends FragmentActivity
 		{
 			bindservice();
 			// Starts the loop only when mATb is 0; onResume covers the resume case.
-			if (mATb == 0) { mAT = new asyncTask().execute(); }
+			if (mATb == 0) { mAT = new asyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR); }
 			// Installs the crash writer for all threads in the process.
 			Thread.setDefaultUncaughtExceptionHandler(new cautch());
 		}

@@ -116,7 +116,7 @@ public class MainActivity extends Activity {
 			finish();
 		}else{
 			//LAUNCH ASYNCTASK
-			if (mATb == 0) {mAT = new asyncTask().execute();}
+			if (mATb == 0) {mAT = new asyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);}
 			super.onResume();	
 		}
 	}	
@@ -140,7 +140,8 @@ public class MainActivity extends Activity {
 			while (mATb == 1) {
 				//--main loop time --> miliseconds:
 				try {Thread.sleep(100);	} catch (Exception e) {} 				
-				if (mservice != null){
+				// Once the loop is asked to end, no reply is taken: it may already be Explorer's.
+				if (mservice != null && mATb == 1){
 					// One queued task per 100 ms tick, in FIFO order.
 					if (mTASKfUI.size() > 0){						
 						mservice.SetTask(mTASKfUI.get(0));
@@ -247,7 +248,7 @@ public class MainActivity extends Activity {
 			//SERVICES
 			bindservice();
 			//LAUNCH ASYNCTASK
-			if (mATb == 0) {mAT = new asyncTask().execute();}						
+			if (mATb == 0) {mAT = new asyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);}						
 	        //set debug cautch
 	        Thread.setDefaultUncaughtExceptionHandler(new cautch());
 		}

@@ -28,7 +28,7 @@ public class AT{
 		this.data1		= data1;
 		this.data2		= data2;
 		// The task starts at once, so option, data1 and data2 must already be set when it runs.
-		mAT = new asyncTask().execute("");
+		mAT = new asyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 	}
 
 	class asyncTask extends AsyncTask<String, String, String[]>{

@@ -21,7 +21,7 @@ public class TASK_E{
 		    // This is cleared on every call so a reply does not carry the previous message.
 		    mdata.out.error_des	= "";
 		switch(objectIN.option){
-			case V.TASKIN_E.INIT:			init(objectIN.folder);															break;
+			case V.TASKIN_E.INIT:			objectIN.folder = init(objectIN.folder);															break;
 			case V.TASKIN_E.DELETE_INIT:	actionInit(objectIN.option,objectIN.data1,objectIN.data2);						break;
 			case V.TASKIN_E.DELETE:			action();																		break;
 			case V.TASKIN_E.MOVE_INIT:		actionInit(objectIN.option,objectIN.data1,objectIN.data2);						break;
@@ -44,16 +44,16 @@ public class TASK_E{
 		return true;
 	}
 
-	private void init(String folder){
+	private String init(String folder){
 		mdata.out.data.clear();
 		// An empty folder asks for the roots. With a valid sdcard, two root entries are returned;
-		// otherwise V.SDCARD is listed.
+		// otherwise V.SDCARD is listed. Returns the folder listed ("" for the roots).
 		if(folder.equals("")){
 			if(!Utils.validSdcard()) folder = V.SDCARD;
 			else{
 				mdata.out.data.add(new DATA(V.SDCARD,""));
 				mdata.out.data.add(new DATA(Utils.getSdcard(),""));
-				return;
+				return folder;
 			}
 		}
 		File dir = new File(folder);
@@ -69,6 +69,7 @@ public class TASK_E{
 	        mdata.out.data.add(data);
 	    }
 	    mdata.out.error_des= "Inited!";
+	    return folder;
 	}
 
 	private void actionInit(int option, DATA data1, DATA data2){

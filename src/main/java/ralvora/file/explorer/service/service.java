@@ -80,7 +80,7 @@ public class service extends Service{
 		mTASK_E	= new TASK_E(new String[0]);
 		// The loop stays off until onPreExecute clears mATb.
 		mATb	= true;
-		mAT 	= new asyncTask().execute("");
+		mAT 	= new asyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 	}
 	class asyncTask extends AsyncTask<String, String, String[]>{
 		private int			option 			= -1;

@@ -1231,9 +1231,9 @@ public class Explorer extends FragmentActivity
 
 	public void onResume()
 	{
-		// executeOnExecutor() runs onPreExecute on this thread, so mATb is already 1 after LoadInit starts
-		// the loop, and the first resume does not start a second one. After onPause it is 2 or 0,
-		// so a new loop starts.
+		// executeOnExecutor() runs onPreExecute on this thread, so mATb is already 1 after LoadInit
+		// starts the loop, and the first resume does not start a second one. After onPause it is 2
+		// or 0, so a new loop starts.
 		if (mATb != 1) { mAT = new asyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR); }
 		super.onResume();
 	}

@@ -19,6 +19,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import ralvora.file.explorer.service.service;
 
 import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -41,6 +44,26 @@ public class Host {
 		String[][] types = { { "txt", "text/plain" }, { "jpg", "image/jpeg" }, { "mp3", "audio/mpeg" }, { "mp4", "video/mp4" } };
 		for (String[] t : types) { shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping(t[0], t[1]); }
 	}
+
+	/** Points storage at STORAGE and empties it. */
+	public static void clean() {
+		storage();
+		for (File f : STORAGE.listFiles()) { delete(f); }
+	}
+
+	static void delete(File f) {
+		if (f.isDirectory()) { for (File c : f.listFiles()) { delete(c); } }
+		f.delete();
+	}
+
+	public static File file(String path, String text) throws IOException {
+		File f = new File(STORAGE, path);
+		f.getParentFile().mkdirs();
+		try (FileWriter w = new FileWriter(f)) { w.write(text); }
+		return f;
+	}
+
+	public static String read(File f) throws IOException { return new String(Files.readAllBytes(f.toPath())); }
 
 	/** Starts the app as its user does and opens the Explorer that MainActivity asks for. */
 	public Host start() {

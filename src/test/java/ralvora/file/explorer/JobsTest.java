@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ralvora.file.explorer.Host.assertWait;
+import static ralvora.file.explorer.Host.file;
+import static ralvora.file.explorer.Host.read;
 import static ralvora.file.explorer.Host.text;
 
 import android.app.Dialog;
@@ -32,9 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import ralvora.file.explorer.service.V;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,27 +44,10 @@ public class JobsTest {
 	private Host host = new Host();
 
 	@Before
-	public void clean() {
-		Host.storage();
-		for (File f : Host.STORAGE.listFiles()) { delete(f); }
-	}
+	public void clean() { Host.clean(); }
 
 	@After
 	public void stop() { host.stop(); }
-
-	static void delete(File f) {
-		if (f.isDirectory()) { for (File c : f.listFiles()) { delete(c); } }
-		f.delete();
-	}
-
-	static File file(String path, String text) throws IOException {
-		File f = new File(Host.STORAGE, path);
-		f.getParentFile().mkdirs();
-		try (FileWriter w = new FileWriter(f)) { w.write(text); }
-		return f;
-	}
-
-	static String read(File f) throws IOException { return new String(Files.readAllBytes(f.toPath())); }
 
 	private void open() {
 		host.start();

@@ -106,6 +106,15 @@ public class JobsTest {
 		host.explorer.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
+	/** Menu, Move or Copy: the strip asks its question, then the user browses into a folder. */
+	private void browseTo(String item, String entry, String question, String folder, String firstRow) {
+		menu(item, entry);
+		assertWait(() -> strip(R.id.oktext1) != null);
+		assertEquals(question, text(strip(R.id.oktext1), R.id.oktext1));
+		tapRow(folder);
+		waitRows(firstRow);
+	}
+
 	/** "Copy as" / "Rename as": types the name, then Ok or Enter. */
 	private void nameAs(String title, String shown, String typed, boolean enter) {
 		Dialog d = dialog(R.id.ok2edit1);
@@ -243,11 +252,7 @@ public class JobsTest {
 		file("dest/inside.txt", "x");
 		file("full/m.txt", "x");
 		open();
-		menu("m", "Move");
-		assertWait(() -> strip(R.id.oktext1) != null);
-		assertEquals("Move here?", text(strip(R.id.oktext1), R.id.oktext1));
-		tapRow("full");
-		waitRows("m");
+		browseTo("m", "Move", "Move here?", "full", "m");
 		strip(R.id.okrelative2).performClick();
 		toast("File already exists");
 		pressBack();
@@ -264,9 +269,9 @@ public class JobsTest {
 	@Test
 	public void moveCancel() throws IOException {
 		file("m.txt", "x");
+		file("docs/in.txt", "x");
 		open();
-		menu("m", "Move");
-		assertWait(() -> strip(R.id.okrelative3) != null);
+		browseTo("m", "Move", "Move here?", "docs", "in");
 		strip(R.id.okrelative3).performClick();
 		assertWait(() -> host.explorer.get().findViewById(R.id.plinear4).getVisibility() == View.GONE);
 	}
@@ -277,11 +282,7 @@ public class JobsTest {
 		file("tree/sub/f.txt", "deep");
 		file("dest/inside.txt", "x");
 		open();
-		menu("c", "Copy");
-		assertWait(() -> strip(R.id.oktext1) != null);
-		assertEquals("Copy here?", text(strip(R.id.oktext1), R.id.oktext1));
-		tapRow("dest");
-		waitRows("inside");
+		browseTo("c", "Copy", "Copy here?", "dest", "inside");
 		strip(R.id.okrelative2).performClick();
 		nameAs("Copy as", "c", "inside", false);
 		toast("File already exists");

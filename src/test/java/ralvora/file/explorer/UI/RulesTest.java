@@ -16,6 +16,7 @@ import ralvora.file.explorer.service.V;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.List;
 
 /** The rules that the Explorer's jobs rest on: its state machine, checks, helpers and entries. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,15 +111,11 @@ public class RulesTest {
 		new File(Host.STORAGE, "d.ir").mkdir();
 		DATA f = new DATA(V.SDCARD, "a.b.txt");
 		assertEquals(new File(Host.STORAGE, "a.b.txt").getPath(), f.path);
-		assertEquals(List4("a.b", "txt", "text/plain", 4), List4(f.name, f.ext, f.type, f.size));
+		assertEquals(List.of("a.b", "txt", "text/plain", 4), List.of(f.name, f.ext, f.type, f.size));
 		DATA d = new DATA(V.SDCARD, "d.ir");
-		assertEquals(List4("d.ir", "", "DIR", 0), List4(d.name, d.ext, d.type, d.size));
+		assertEquals(List.of("d.ir", "", "DIR", 0), List.of(d.name, d.ext, d.type, d.size));
 		assertEquals("UNKNOW", new DATA(V.SDCARD, "x.zzz").type);
 		assertEquals("Internal Memory", new DATA(V.SDCARD, "").alias);
 		assertEquals("", f.alias);
-	}
-
-	private static String List4(String name, String ext, String type, int size) {
-		return name + "|" + ext + "|" + type + "|" + size;
 	}
 }

@@ -985,8 +985,9 @@ public class Explorer extends FragmentActivity
 					int tab1 = mUI.tab.tab1; // para q os dados mudem de acordo com o 'tab' pressionado
 					String name = e.getText().toString();
 					// Files keep their extension: typing "report" for an item whose ext is "pdf"
-					// gives "report.pdf". Directories use the text as typed.
-					if (!mUI.datatab.get(tab1).data1.type.equals("DIR")) { name += "." + mUI.datatab.get(tab1).data1.ext; }
+					// gives "report.pdf". Directories, files without an extension and an empty
+					// text use the text as typed.
+					if (!mUI.datatab.get(tab1).data1.type.equals("DIR") && !name.equals("") && !mUI.datatab.get(tab1).data1.ext.equals("")) { name += "." + mUI.datatab.get(tab1).data1.ext; }
 					mUI.datatab.get(tab1).data2 = new DATA(mUI.datatab.get(tab1).folder, name);
 					Valid.RETURN r = Valid.COPY(mUI.datatab.get(tab1).data1, mUI.datatab.get(tab1).data2);
 					if (r.valid)
@@ -1018,7 +1019,7 @@ public class Explorer extends FragmentActivity
 			{
 				int tab1 = mUI.tab.tab1; // para q os dados mudem de acordo com o 'tab' pressionado
 				String name = e.getText().toString();
-				if (!mUI.datatab.get(tab1).data1.type.equals("DIR")) { name += "." + mUI.datatab.get(tab1).data1.ext; }
+				if (!mUI.datatab.get(tab1).data1.type.equals("DIR") && !name.equals("") && !mUI.datatab.get(tab1).data1.ext.equals("")) { name += "." + mUI.datatab.get(tab1).data1.ext; }
 				mUI.datatab.get(tab1).data2 = new DATA(mUI.datatab.get(tab1).folder, name);
 				Valid.RETURN r = Valid.COPY(mUI.datatab.get(tab1).data1, mUI.datatab.get(tab1).data2);
 				if (r.valid)
@@ -1084,7 +1085,7 @@ public class Explorer extends FragmentActivity
 				{
 					int tab1 = mUI.tab.tab1; // para q os dados mudem de acordo com o 'tab' pressionado
 					String name = e.getText().toString();
-					if (!mUI.datatab.get(tab1).data1.type.equals("DIR")) { name += "." + mUI.datatab.get(tab1).data1.ext; }
+					if (!mUI.datatab.get(tab1).data1.type.equals("DIR") && !name.equals("") && !mUI.datatab.get(tab1).data1.ext.equals("")) { name += "." + mUI.datatab.get(tab1).data1.ext; }
 					mUI.datatab.get(tab1).data2 = new DATA(mUI.datatab.get(tab1).folder, name);
 					Valid.RETURN r = Valid.RENAME(mUI.datatab.get(tab1).data1, mUI.datatab.get(tab1).data2);
 					if (r.valid)
@@ -1115,7 +1116,7 @@ public class Explorer extends FragmentActivity
 			{
 				int tab1 = mUI.tab.tab1; // para q os dados mudem de acordo com o 'tab' pressionado
 				String name = e.getText().toString();
-				if (!mUI.datatab.get(tab1).data1.type.equals("DIR")) { name += "." + mUI.datatab.get(tab1).data1.ext; }
+				if (!mUI.datatab.get(tab1).data1.type.equals("DIR") && !name.equals("") && !mUI.datatab.get(tab1).data1.ext.equals("")) { name += "." + mUI.datatab.get(tab1).data1.ext; }
 				mUI.datatab.get(tab1).data2 = new DATA(mUI.datatab.get(tab1).folder, name);
 				Valid.RETURN r = Valid.RENAME(mUI.datatab.get(tab1).data1, mUI.datatab.get(tab1).data2);
 				if (r.valid)

@@ -281,6 +281,7 @@ public class JobsTest {
 		file("c.txt", "copied");
 		file("tree/sub/f.txt", "deep");
 		file("dest/inside.txt", "x");
+		file("notes", "n");
 		open();
 		browseTo("c", "Copy", "Copy here?", "dest", "inside");
 		strip(R.id.okrelative2).performClick();
@@ -301,20 +302,35 @@ public class JobsTest {
 		toast("The file has been copied");
 		row("tree2");
 		assertEquals("deep", read(new File(Host.STORAGE, "tree2/sub/f.txt")));
+		menu("notes", "Copy");
+		assertWait(() -> strip(R.id.okrelative2) != null);
+		strip(R.id.okrelative2).performClick();
+		nameAs("Copy as", "notes", "n2", true);
+		row("n2");
+		assertEquals("n", read(new File(Host.STORAGE, "n2")));
 	}
 
 	@Test
 	public void rename() throws IOException {
 		file("r.txt", "renamed");
 		file("s.txt", "x");
+		file("notes", "n");
 		open();
 		menu("r", "Rename");
 		nameAs("Rename as", "r", "s", true);
 		toast("File already exists");
 		nameAs("Rename as", "s", "t", true);
 		toast("The file was renamed");
-		waitRows("ralvora.file.explorer", "s", "t");
+		waitRows("notes", "ralvora.file.explorer", "s", "t");
 		assertEquals("renamed", read(new File(Host.STORAGE, "t.txt")));
+		menu("notes", "Rename");
+		nameAs("Rename as", "notes", "memo", false);
+		waitRows("memo", "ralvora.file.explorer", "s", "t");
+		assertEquals("n", read(new File(Host.STORAGE, "memo")));
+		menu("t", "Rename");
+		nameAs("Rename as", "t", "", false);
+		toast("Blank name");
+		assertTrue(new File(Host.STORAGE, "t.txt").exists() && !new File(Host.STORAGE, ".txt").exists());
 	}
 
 	@Test

@@ -42,9 +42,9 @@ public class DATA {
 		
 		if (namei.contains(".") && !f.isDirectory()){				
 			// Only the last extension is dropped: "a.b.txt" gives "a.b". A file name without a dot
-			// keeps name "".
+			// is the name itself.
 			name = namei.substring(0,namei.lastIndexOf("."));
-		}
+		}else{name = namei;}
 		// The int cast cannot hold lengths above 2 GB.
 		size = (int)f.length();
 		

@@ -115,6 +115,9 @@ public class RulesTest {
 		DATA d = new DATA(V.SDCARD, "d.ir");
 		assertEquals(List.of("d.ir", "", "DIR", 0), List.of(d.name, d.ext, d.type, d.size));
 		assertEquals("UNKNOW", new DATA(V.SDCARD, "x.zzz").type);
+		file("notes", "");
+		DATA n = new DATA(V.SDCARD, "notes");
+		assertEquals(List.of("notes", "", "UNKNOW"), List.of(n.name, n.ext, n.type));
 		assertEquals("Internal Memory", new DATA(V.SDCARD, "").alias);
 		assertEquals("", f.alias);
 	}

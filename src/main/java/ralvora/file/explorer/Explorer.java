@@ -494,21 +494,21 @@ public class Explorer extends FragmentActivity
 				TASKUI_E_MOVE_INIT();
 				break;
 			case 21:
-				TASKUI_E_MOVE(objectIN.out.progress);
+				TASKUI_E_MOVE(objectIN.out.progress, objectIN.out.error);
 				break;
 
 			case 30:
 				TASKUI_E_COPY_INIT();
 				break;
 			case 31:
-				TASKUI_E_COPY(objectIN.out.progress);
+				TASKUI_E_COPY(objectIN.out.progress, objectIN.out.error);
 				break;
 
 			case 40:
 				TASKUI_E_RENAME_INIT();
 				break;
 			case 41:
-				TASKUI_E_RENAME(objectIN.out.progress);
+				TASKUI_E_RENAME(objectIN.out.progress, objectIN.out.error);
 				break;
 		}
 	}
@@ -530,8 +530,9 @@ public class Explorer extends FragmentActivity
 
 	/**
 	 * Progress protocol shared by delete, move, copy and rename. Each partial result re-queues the
-	 * same option to poll again. A value of 100 or more ends the loop, requests option 1 and
-	 * relists a folder. Delete relists the folder of data1; the others relist the folder of data2.
+	 * same option to poll again. A value of 100 or more ends the loop, tells whether move, copy
+	 * or rename failed, requests option 1 and relists a folder. Delete relists the folder of
+	 * data1; the others relist the folder of data2.
 	 */
 	private void TASKUI_E_DELETE(int progress)
 	{
@@ -553,11 +554,11 @@ public class Explorer extends FragmentActivity
 
 	private void TASKUI_E_MOVE_INIT() { UITASK_E(21, V.SDCARD); }
 
-	private void TASKUI_E_MOVE(int progress)
+	private void TASKUI_E_MOVE(int progress, boolean error)
 	{
 		if (progress >= 100)
 		{
-			msg("The file has been moved");
+			msg(error ? "The file could not be moved" : "The file has been moved");
 			mbarbar1.setProgress(progress);
 			changeState(1);
 			UITASK_E(0, mUI.datatab.get(mUI.tab.tab1).data2.folder);
@@ -573,11 +574,11 @@ public class Explorer extends FragmentActivity
 
 	private void TASKUI_E_COPY_INIT() { UITASK_E(31, V.SDCARD); }
 
-	private void TASKUI_E_COPY(int progress)
+	private void TASKUI_E_COPY(int progress, boolean error)
 	{
 		if (progress >= 100)
 		{
-			msg("The file has been copied");
+			msg(error ? "The file could not be copied" : "The file has been copied");
 			mbarbar1.setProgress(progress);
 			changeState(1);
 			UITASK_E(0, mUI.datatab.get(mUI.tab.tab1).data2.folder);
@@ -593,11 +594,11 @@ public class Explorer extends FragmentActivity
 
 	private void TASKUI_E_RENAME_INIT() { UITASK_E(41, V.SDCARD); }
 
-	private void TASKUI_E_RENAME(int progress)
+	private void TASKUI_E_RENAME(int progress, boolean error)
 	{
 		if (progress >= 100)
 		{
-			msg("The file was renamed");
+			msg(error ? "The file could not be renamed" : "The file was renamed");
 			mbarbar1.setProgress(progress);
 			changeState(1);
 			UITASK_E(0, mUI.datatab.get(mUI.tab.tab1).data2.folder);
@@ -617,12 +618,13 @@ public class Explorer extends FragmentActivity
 			Uri uri = Uri.fromFile(new File(mUI.datatab.get(mUI.tab.tab1).data1.path));
 			String url = uri.toString();
 			// The MIME type comes only from the file extension. An unknown extension gives null,
-			// which leaves the intent without a type. Any failure to start an activity is ignored.
+			// which leaves the intent without a type. A failure to start an activity is told to the
+			// user.
 			String newMimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url));
 			i.setDataAndType(uri, newMimeType);
 			startActivity(i);
 		}
-		catch (Exception e) {}
+		catch (Exception e) { msg("No application can open this file"); }
 	}
 
 	private void msg(String msg) { Toast.makeText(this, msg, Toast.LENGTH_SHORT).show(); }
@@ -1214,7 +1216,7 @@ public class Explorer extends FragmentActivity
 		boolean root = Utils.isRoot(mUI.datatab.get(mUI.tab.tab1).folder);
 		if (root)
 		{
-			mservice.cancel(1);
+			if (mservice != null) { mservice.cancel(1); }
 			mUI.exitb = true;
 			unbindService(mConnection);
 			mATb = 2; // parar AsyncTask
@@ -1372,19 +1374,23 @@ public class Explorer extends FragmentActivity
 
 		protected void onPostExecute(String[] result)
 		{
-			mATb = 0;
+			// A loop that ended after a newer one started leaves the newer one's flag alone.
+			if (mAT == this) { mATb = 0; }
 		}
 	}
 
-	public class cautch implements Thread.UncaughtExceptionHandler
+	public static class cautch implements Thread.UncaughtExceptionHandler
 	{
+		private final Thread.UncaughtExceptionHandler mdefault = Thread.getDefaultUncaughtExceptionHandler();
+
 		public void uncaughtException(Thread thread, Throwable ex)
 		{
 			try
 			{
 				// Writes the stack trace to error.txt in V.FOLDER_ERROR. Any earlier content is
 				// replaced, since FileWriter is opened without append. Failures while writing are
-				// ignored.
+				// ignored. Then the handler that was there before takes the exception, which on a
+				// device ends the process.
 				FileWriter fstream = new FileWriter(V.FOLDER_ERROR + "/" + "error.txt");
 				BufferedWriter out = new BufferedWriter(fstream);
 
@@ -1398,6 +1404,7 @@ public class Explorer extends FragmentActivity
 				out.close();
 			}
 			catch (Exception e) {}
+			if (mdefault != null) { mdefault.uncaughtException(thread, ex); }
 		}
 	}
 }

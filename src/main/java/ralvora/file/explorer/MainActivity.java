@@ -133,7 +133,7 @@ public class MainActivity extends Activity {
 	
 	//ASYNCTASK: updateGUI
 	class asyncTask extends AsyncTask<String, String, String[]>{
-		private int option = -1;private Object[] object = null;		
+		private int option = -1;private volatile Object[] object = null;		
 		@Override
 		protected String[] doInBackground(String... arg0) {			
 	        //-processing loop
@@ -148,8 +148,8 @@ public class MainActivity extends Activity {
 						mTASKfUI.remove(0);						
 					}						
 					// Filled on the background thread and read in onProgressUpdate on the UI
-					// thread.
-					object = mservice.GetTask();				
+					// thread, which empties it; a new reply is taken only once it is empty.
+					if (object == null) {object = mservice.GetTask();}				
 				}else{object = null;}								
 				publishProgress(arg0);
 			}
@@ -165,6 +165,7 @@ public class MainActivity extends Activity {
 				switch (option){
 					case 0:{TASKUI_M(object);}break;
 				}
+				object = null;
 			}
 			//TASK UI
 			TASKUI();			
@@ -256,8 +257,10 @@ public class MainActivity extends Activity {
 	
 	/**
 	 * Writes each uncaught stack trace to error.txt in V.FOLDER_ERROR; any write error is ignored.
+	 * Then the handler that was there before takes the exception, which on a device ends the process.
 	 */
-	public class cautch implements Thread.UncaughtExceptionHandler{		
+	public static class cautch implements Thread.UncaughtExceptionHandler{		
+		private final Thread.UncaughtExceptionHandler mdefault = Thread.getDefaultUncaughtExceptionHandler();
 		@Override
 		public void uncaughtException(Thread thread, Throwable ex) {                    
 	        try {                        
@@ -272,6 +275,7 @@ public class MainActivity extends Activity {
 	            printWriter.close();
 	            out.close();                            
 	        } catch (Exception e) {}                
+	        if (mdefault != null) {mdefault.uncaughtException(thread, ex);}
 	    }
 	}	
 }

@@ -251,19 +251,31 @@ public class JobsTest {
 		file("m.txt", "moved");
 		file("dest/inside.txt", "x");
 		file("full/m.txt", "x");
+		file("gone/g.txt", "x");
 		open();
 		browseTo("m", "Move", "Move here?", "full", "m");
 		strip(R.id.okrelative2).performClick();
 		toast("File already exists");
 		pressBack();
-		tapRow("dest");
-		waitRows("inside");
+		tapRow("gone");
+		waitRows("g");
+		Host.delete(new File(Host.STORAGE, "gone"));
+		strip(R.id.okrelative2).performClick();
+		toast("The file could not be moved");
+		assertEquals("moved", read(new File(Host.STORAGE, "m.txt")));
+		pressBack();
+		browseTo("m", "Move", "Move here?", "dest", "inside");
 		assertEquals("Move here?", text(strip(R.id.oktext1), R.id.oktext1));
 		strip(R.id.okrelative2).performClick();
 		toast("The file has been moved");
 		waitRows("inside", "m");
 		assertEquals("moved", read(new File(Host.STORAGE, "dest/m.txt")));
 		assertFalse(new File(Host.STORAGE, "m.txt").exists());
+		pressBack();
+		browseTo("full", "Move", "Move here?", "full", "m");
+		strip(R.id.okrelative2).performClick();
+		toast("The file could not be moved");
+		assertEquals("x", read(new File(Host.STORAGE, "full/m.txt")));
 	}
 
 	@Test
@@ -368,12 +380,16 @@ public class JobsTest {
 
 	@Test
 	public void crashLog() throws Exception {
+		List<Throwable> handed = new ArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handed.add(e));
 		open();
 		Thread t = new Thread(() -> { throw new IllegalStateException("crash-log-check"); });
 		t.start();
 		t.join();
 		String log = read(new File(V.FOLDER_ERROR, "error.txt"));
 		assertTrue(log.contains("IllegalStateException: crash-log-check") && log.contains("at "));
+		// Then the handler that was there before, which on a device ends the process.
+		assertEquals(1, handed.size());
 	}
 
 	@Test

@@ -89,7 +89,7 @@ public class Utils {
 	        FileWriter fichero = new FileWriter(file, true);
 	        PrintWriter pw = new PrintWriter(fichero);	
 			// Appends one timestamped line; write errors are ignored.
-			pw.println(new Timestamp((new Date()).getTime())+" : "+ log +"/r/n/r/n");    	
+			pw.println(new Timestamp((new Date()).getTime())+" : "+ log +"\r\n\r\n");    	
 	        fichero.close();
 	    } catch (Exception e) {
 	    }    	

@@ -13,14 +13,15 @@ import java.io.OutputStream;
 
 /**
  * Runs one file operation on an AsyncTask started by the constructor. Callers poll mATb for
- * V.START/V.STOP and read progress (0 to 100).
+ * V.START/V.STOP and read progress (0 to 100), and error once progress is 100.
  */
 public class AT{
-	public int			mATb		= 0;
+	public volatile int	mATb		= 0;
 	private int			option		= -1;
 	private DATA		data1;
 	private DATA		data2;
-	public  int			progress	= 0;
+	public volatile int	progress	= 0;
+	public volatile boolean	error	= false;
 	private AsyncTask<String, String, String[]>	mAT;
 
 	public AT(int option,DATA data1,DATA data2){
@@ -75,9 +76,11 @@ public class AT{
 	private void MOVE(){
 		progress = 0;
 		// The copy keeps the source name inside data2.folder, and data2.namei is not used. DELETE
-		// then removes data1.path.
-		COPY2(data1.folder,data1.namei,data2.folder,data1.namei);
-		DELETE();
+		// then removes data1.path, only when the copy worked. A folder is not moved into itself,
+		// since DELETE would remove the copy too.
+		error = (data2.folder + File.separator).startsWith(data1.path + File.separator);
+		if(!error) COPY2(data1.folder,data1.namei,data2.folder,data1.namei);
+		if(!error) DELETE();
 		progress = 100;
 	}
 
@@ -115,11 +118,13 @@ public class AT{
                 COPY2(fold1 + File.separator + file1, children[i], fold2 + File.separator + file2, children[i]);
             }
         }else{
+            InputStream in  = null;
+            OutputStream out= null;
             try{
             	float mbytes	= 0;
             	float longitud	= new File(fold1 + File.separator + file1).length();
-                InputStream in  = new FileInputStream(new File(fold1 + File.separator + file1));
-                OutputStream out= new FileOutputStream(new File(fold2 + File.separator + file2));
+                in  = new FileInputStream(new File(fold1 + File.separator + file1));
+                out = new FileOutputStream(new File(fold2 + File.separator + file2));
                 byte[] buf = new byte[1024];
                 int l;
                 while((l = in.read(buf))>0){
@@ -131,16 +136,21 @@ public class AT{
                 }
                 in.close();
                 out.close();
-            }catch (Exception e){}
+            }catch (Exception e){
+            	error = true;
+            	if(in != null) try{in.close();}catch(Exception e2){}
+            	if(out != null) try{out.close();}catch(Exception e2){}
+            }
         }
     }
 
 	private void RENAME(){
 		progress = 0;
 		try{
-			(new File(data1.path)).renameTo(new File(data2.path));
+			error = !(new File(data1.path)).renameTo(new File(data2.path));
 			progress = 100;
 		}catch(Exception e){
+			error = true;
 			progress = 100;
 		}
 	}

@@ -8,7 +8,7 @@ import java.io.FilenameFilter;
 
 /**
  * Handles explorer requests, where object[1] must be a V.TASKIN_E. Each *_INIT option starts an
- * AT, and the matching plain option copies that AT's current progress into the reply.
+ * AT, and the matching plain option copies that AT's current progress and error into the reply.
  */
 public class TASK_E{
 	private V.TASKIN_E	mdata;
@@ -81,5 +81,6 @@ public class TASK_E{
 	 */
 	private void action(){
 		mdata.out.progress = mAT.progress;
+		mdata.out.error = mAT.error;
 	}
 }

@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -16,11 +17,11 @@ import java.util.List;
  */
 public class service extends Service{
 	private final IBinder				mBinder				= new MyBinder();
-	private boolean						mATb				= false;
+	private volatile boolean			mATb				= false;
 	private TASK_M						mTASK_M;
 	private TASK_E						mTASK_E;
-	private List<Object[]>				mTASK				= new ArrayList<Object[]>();
-	private List<Object[]>				mTASKEND			= new ArrayList<Object[]>();
+	private List<Object[]>				mTASK				= Collections.synchronizedList(new ArrayList<Object[]>());
+	private List<Object[]>				mTASKEND			= Collections.synchronizedList(new ArrayList<Object[]>());
 	private AsyncTask<String, String, String[]>	mAT;
 
 	@Override
@@ -56,7 +57,8 @@ public class service extends Service{
 		switch(id){
 		case V.TASK_M:		mTASK_M.cancel(id);									break;
 		case V.TASK_E:		mTASK_E.cancel(id);									break;
-		// Setting mATb to true ends the polling loop, and only onCreate starts a new one.
+		// Setting mATb to true ends the polling loop, and only onCreate starts a new one; onDestroy
+		// ends it too.
 		case V.TASK_99:		mTASK_M.cancel(id);mTASK_E.cancel(id);mATb = true;	break;
 		}
 	}
@@ -64,6 +66,7 @@ public class service extends Service{
 	public void onDestroy(){
 		mTASK_M.cancel(V.TASK_M);
 		mTASK_E.cancel(V.TASK_E);
+		mATb = true;
 		super.onDestroy();
 	}
 	public class MyBinder extends Binder{

@@ -8,7 +8,9 @@ import static ralvora.file.explorer.Host.read;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import ralvora.file.explorer.Host;
 import ralvora.file.explorer.UI.DATA;
@@ -48,6 +50,15 @@ public class ServiceRulesTest {
 		assertFalse(in("tree").exists());
 		run(V.TASKIN_E.DELETE_INIT, new DATA(top, "copy"), new DATA());
 		assertFalse(in("copy").exists());
+	}
+
+	@Test
+	public void destroyEndsTheLoop() {
+		ServiceController<service> c = Robolectric.buildService(service.class).create().destroy();
+		Host.idleUntil(100, () -> false);
+		c.get().SetTask(new Object[] { "0", new V().new TASKIN_M() });
+		Host.idleUntil(300, () -> false);
+		assertEquals(0, c.get().GetTaskSizeEND());
 	}
 
 	private static V.TASKIN_E list(String folder) {

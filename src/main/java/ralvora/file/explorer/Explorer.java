@@ -34,7 +34,9 @@ import com.google.android.gms.ads.AdView;
 
 import ralvora.file.explorer.UI.DATA;
 import ralvora.file.explorer.UI.DATATAB;
+import ralvora.file.explorer.UI.MACHINE.MachineE;
 import ralvora.file.explorer.UI.MENU;
+import ralvora.file.explorer.UI.TAB;
 import ralvora.file.explorer.UI.Utils;
 import ralvora.file.explorer.UI.VIEW;
 import ralvora.file.explorer.UI.Valid;
@@ -113,7 +115,7 @@ public class Explorer extends FragmentActivity
 			public void onClick(View v)
 			{
 				// Refresh relists the current tab's folder.
-				UITASK_E(0, mUI.datatab.get(mUI.tab.tab1).folder);
+				UITASK_E(V.TASKIN_E.INIT, mUI.datatab.get(mUI.tab.tab1).folder);
 			}
 		});
 
@@ -122,7 +124,7 @@ public class Explorer extends FragmentActivity
 
 		// A fresh start queues the first listing with an empty folder. A restore instead redraws
 		// the retained rows from index 0 into the new layouts.
-		if (!bundlenull) { UITASK_E(0, ""); }
+		if (!bundlenull) { UITASK_E(V.TASKIN_E.INIT, ""); }
 
 		if (bundlenull) { mUI.xdata = 0; }
 	}
@@ -135,12 +137,12 @@ public class Explorer extends FragmentActivity
 		if (!bundlenull)
 		{
 			mUI.datatab.clear();
-			mUI.datatab.add(new DATATAB("Explorer", V.SDCARD, 0));
+			mUI.datatab.add(new DATATAB("Explorer", V.SDCARD, TAB.TAB_TYPE_EXPLORE));
 		}
 
 		for (int x = 0; x < mUI.datatab.size(); x++)
 		{
-			final RelativeLayout v = (RelativeLayout) ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.paneli, null);
+			final RelativeLayout v = (RelativeLayout) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.paneli, null);
 			mUI.datatab.get(x).layout = (LinearLayout) v.findViewById(R.id.pilinear1);
 			pagerAdapter.addView(v);
 		}
@@ -166,7 +168,7 @@ public class Explorer extends FragmentActivity
 
 		for (int x = 0; x < mUI.datatab.size(); x++)
 		{
-			View v = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.paneltab, null);
+			View v = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.paneltab, null);
 			v.setId(x);
 			v.setBackgroundColor(0xff222326);
 			v.setOnTouchListener(new View.OnTouchListener()
@@ -206,7 +208,7 @@ public class Explorer extends FragmentActivity
 
 	private void LoadUITab_plus()
 	{
-		View v = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.paneltab, null);
+		View v = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.paneltab, null);
 		v.setBackgroundColor(0xff222326);
 		v.setOnTouchListener(new View.OnTouchListener()
 		{
@@ -218,14 +220,14 @@ public class Explorer extends FragmentActivity
 			}
 		});
 
-		final LayoutInflater inflater = (LayoutInflater) getSystemService("layout_inflater");
+		final LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		v.setOnClickListener(new View.OnClickListener()
 		{
 			// Adds a Search tab at V.SDCARD. The adapter is then set again so the pager picks up
 			// the new page, and the tab strip is rebuilt to include it.
 			public void onClick(View view)
 			{
-				mUI.datatab.add(new DATATAB("Search", V.SDCARD, 1));
+				mUI.datatab.add(new DATATAB("Search", V.SDCARD, TAB.TAB_TYPE_SEARCH));
 				final RelativeLayout v = (RelativeLayout) inflater.inflate(R.layout.paneli, null);
 				mUI.datatab.get(mUI.datatab.size() - 1).layout = (LinearLayout) v.findViewById(R.id.pilinear1);
 				pagerAdapter.addView(v);
@@ -275,7 +277,7 @@ public class Explorer extends FragmentActivity
 	 */
 	private void LoadUIData()
 	{
-		View v = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.panelitem, null);
+		View v = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.panelitem, null);
 		v.setId(mUI.xdata); // essencial para saber qual objeto pressionado
 
 		View v2 = (View) v.findViewById(R.id.itemrelative1);
@@ -301,7 +303,7 @@ public class Explorer extends FragmentActivity
 				// by another app.
 				if (mUI.datatab.get(mUI.tab.tab1).data.get(x).type.equals("DIR"))
 				{
-					UITASK_E(0, mUI.datatab.get(mUI.tab.tab1).data.get(x).path);
+					UITASK_E(V.TASKIN_E.INIT, mUI.datatab.get(mUI.tab.tab1).data.get(x).path);
 					mUI.datatab.get(mUI.tab.tab1).folder = mUI.datatab.get(mUI.tab.tab1).data.get(x).path;
 				}
 				else
@@ -331,7 +333,7 @@ public class Explorer extends FragmentActivity
 				// The row's button selects this item as data1 and requests option 1 from the state
 				// machine.
 				mUI.datatab.get(mUI.tab.tab1).data1 = mUI.datatab.get(mUI.tab.tab1).data.get(x);
-				changeState(1);
+				changeState(MachineE.OPTION_1);
 			}
 		});
 
@@ -371,7 +373,7 @@ public class Explorer extends FragmentActivity
 		{
 			// Hides the strip once the listing is drawn, but only in state 0, so a confirm or
 			// progress strip stays up.
-			if (mplinear4.getVisibility() == View.VISIBLE && mUI.machine.state == 0) { mplinear4.setVisibility(View.GONE); }
+			if (mplinear4.getVisibility() == View.VISIBLE && mUI.machine.state == MachineE.STATE_INIT) { mplinear4.setVisibility(View.GONE); }
 		}
 		// The animated image replaces the refresh button while the service holds requests or rows
 		// remain to be drawn. The block below swaps them back only when both are done.
@@ -400,12 +402,12 @@ public class Explorer extends FragmentActivity
 	 */
 	private void TASKUI_Bar1(int par, int max)
 	{
-		if (par == 1 && mUI.machine.state != 88 && mUI.machine.state != 96)
+		if (par == 1 && mUI.machine.state != MachineE.STATE_DIALOG_MOVE && mUI.machine.state != MachineE.STATE_DIALOG_COPY)
 		{
 			mplinear4.setVisibility(View.VISIBLE);
 			mplinear4.removeAllViews();
 
-			View v = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.panelbar, null);
+			View v = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.panelbar, null);
 			v.setId(0);
 
 			mbarbar1 = (ProgressBar) v.findViewById(R.id.barbar1);
@@ -428,42 +430,42 @@ public class Explorer extends FragmentActivity
 			mUI.machine.changeState(mUI.machine.option);
 			switch (mUI.machine.state)
 			{
-				case 0:
+				case MachineE.STATE_INIT:
 					mplinear4.setVisibility(View.GONE);
 					break;
 
-				case 64:
-					show(0);
+				case MachineE.STATE_MENU:
+					show(MENU.DIALOG_MENU);
 					break;
-				case 80:
-					show(1);
+				case MachineE.STATE_DIALOG_DELETE:
+					show(MENU.DIALOG_DELETE);
 					break;
-				case 81:
+				case MachineE.STATE_DIALOG_DELETE_PROGRESS:
 					DIALOG_DELETE_PROGRESS();
 					break;
-				case 88:
+				case MachineE.STATE_DIALOG_MOVE:
 					DIALOG_MOVE();
 					break;
-				case 89:
+				case MachineE.STATE_DIALOG_MOVE_PROGRESS:
 					DIALOG_MOVE_PROGRESS();
 					break;
-				case 96:
+				case MachineE.STATE_DIALOG_COPY:
 					DIALOG_COPY();
 					break;
-				case 97:
-					show(3);
+				case MachineE.STATE_DIALOG_COPY_OK:
+					show(MENU.DIALOG_COPY);
 					break;
-				case 98:
+				case MachineE.STATE_DIALOG_COPY_PROGRESS:
 					DIALOG_COPY_PROGRESS();
 					break;
-				case 104:
-					show(4);
+				case MachineE.STATE_DIALOG_RENAME:
+					show(MENU.DIALOG_RENAME);
 					break;
-				case 105:
+				case MachineE.STATE_DIALOG_RENAME_PROGRESS:
 					DIALOG_RENAME_PROGRESS();
 					break;
-				case 112:
-					show(5);
+				case MachineE.STATE_DIALOG_DETAILS:
+					show(MENU.DIALOG_DETAILS);
 					break;
 			}
 			mUI.machine.option = 0;
@@ -479,35 +481,35 @@ public class Explorer extends FragmentActivity
 		// of delete, move, copy and rename.
 		switch (objectIN.option)
 		{
-			case 0:
+			case V.TASKIN_E.INIT:
 				TASKUI_E_INIT(objectIN.out.data, objectIN.folder);
 				break;
 
-			case 10:
+			case V.TASKIN_E.DELETE_INIT:
 				TASKUI_E_DELETE_INIT();
 				break;
-			case 11:
+			case V.TASKIN_E.DELETE:
 				TASKUI_E_DELETE(objectIN.out.progress);
 				break;
 
-			case 20:
+			case V.TASKIN_E.MOVE_INIT:
 				TASKUI_E_MOVE_INIT();
 				break;
-			case 21:
+			case V.TASKIN_E.MOVE:
 				TASKUI_E_MOVE(objectIN.out.progress, objectIN.out.error);
 				break;
 
-			case 30:
+			case V.TASKIN_E.COPY_INIT:
 				TASKUI_E_COPY_INIT();
 				break;
-			case 31:
+			case V.TASKIN_E.COPY:
 				TASKUI_E_COPY(objectIN.out.progress, objectIN.out.error);
 				break;
 
-			case 40:
+			case V.TASKIN_E.RENAME_INIT:
 				TASKUI_E_RENAME_INIT();
 				break;
-			case 41:
+			case V.TASKIN_E.RENAME:
 				TASKUI_E_RENAME(objectIN.out.progress, objectIN.out.error);
 				break;
 		}
@@ -526,7 +528,7 @@ public class Explorer extends FragmentActivity
 
 	/************************* delete *************************/
 
-	private void TASKUI_E_DELETE_INIT() { UITASK_E(11, V.SDCARD); }
+	private void TASKUI_E_DELETE_INIT() { UITASK_E(V.TASKIN_E.DELETE, V.SDCARD); }
 
 	/**
 	 * Progress protocol shared by delete, move, copy and rename. Each partial result re-queues the
@@ -540,19 +542,19 @@ public class Explorer extends FragmentActivity
 		{
 			msg("The file has been deleted");
 			mbarbar1.setProgress(progress);
-			changeState(1);
-			UITASK_E(0, mUI.datatab.get(mUI.tab.tab1).data1.folder);
+			changeState(MachineE.OPTION_1);
+			UITASK_E(V.TASKIN_E.INIT, mUI.datatab.get(mUI.tab.tab1).data1.folder);
 		}
 		else
 		{
 			mbarbar1.setProgress(progress);
-			UITASK_E(11, V.SDCARD);
+			UITASK_E(V.TASKIN_E.DELETE, V.SDCARD);
 		}
 	}
 
 	/************************** move **************************/
 
-	private void TASKUI_E_MOVE_INIT() { UITASK_E(21, V.SDCARD); }
+	private void TASKUI_E_MOVE_INIT() { UITASK_E(V.TASKIN_E.MOVE, V.SDCARD); }
 
 	private void TASKUI_E_MOVE(int progress, boolean error)
 	{
@@ -560,19 +562,19 @@ public class Explorer extends FragmentActivity
 		{
 			msg(error ? "The file could not be moved" : "The file has been moved");
 			mbarbar1.setProgress(progress);
-			changeState(1);
-			UITASK_E(0, mUI.datatab.get(mUI.tab.tab1).data2.folder);
+			changeState(MachineE.OPTION_1);
+			UITASK_E(V.TASKIN_E.INIT, mUI.datatab.get(mUI.tab.tab1).data2.folder);
 		}
 		else
 		{
 			mbarbar1.setProgress(progress);
-			UITASK_E(21, V.SDCARD);
+			UITASK_E(V.TASKIN_E.MOVE, V.SDCARD);
 		}
 	}
 
 	/************************** copy **************************/
 
-	private void TASKUI_E_COPY_INIT() { UITASK_E(31, V.SDCARD); }
+	private void TASKUI_E_COPY_INIT() { UITASK_E(V.TASKIN_E.COPY, V.SDCARD); }
 
 	private void TASKUI_E_COPY(int progress, boolean error)
 	{
@@ -580,19 +582,19 @@ public class Explorer extends FragmentActivity
 		{
 			msg(error ? "The file could not be copied" : "The file has been copied");
 			mbarbar1.setProgress(progress);
-			changeState(1);
-			UITASK_E(0, mUI.datatab.get(mUI.tab.tab1).data2.folder);
+			changeState(MachineE.OPTION_1);
+			UITASK_E(V.TASKIN_E.INIT, mUI.datatab.get(mUI.tab.tab1).data2.folder);
 		}
 		else
 		{
 			mbarbar1.setProgress(progress);
-			UITASK_E(31, V.SDCARD);
+			UITASK_E(V.TASKIN_E.COPY, V.SDCARD);
 		}
 	}
 
 	/************************* rename *************************/
 
-	private void TASKUI_E_RENAME_INIT() { UITASK_E(41, V.SDCARD); }
+	private void TASKUI_E_RENAME_INIT() { UITASK_E(V.TASKIN_E.RENAME, V.SDCARD); }
 
 	private void TASKUI_E_RENAME(int progress, boolean error)
 	{
@@ -600,13 +602,13 @@ public class Explorer extends FragmentActivity
 		{
 			msg(error ? "The file could not be renamed" : "The file was renamed");
 			mbarbar1.setProgress(progress);
-			changeState(1);
-			UITASK_E(0, mUI.datatab.get(mUI.tab.tab1).data2.folder);
+			changeState(MachineE.OPTION_1);
+			UITASK_E(V.TASKIN_E.INIT, mUI.datatab.get(mUI.tab.tab1).data2.folder);
 		}
 		else
 		{
 			mbarbar1.setProgress(progress);
-			UITASK_E(41, V.SDCARD);
+			UITASK_E(V.TASKIN_E.RENAME, V.SDCARD);
 		}
 	}
 
@@ -643,23 +645,23 @@ public class Explorer extends FragmentActivity
 		Dialog d = new Dialog(this);
 		switch (id)
 		{
-			case 0: // MENU
+			case MENU.DIALOG_MENU:
 				d = DIALOG_MENU();
 				break;
 
-			case 1: // Delete
+			case MENU.DIALOG_DELETE:
 				d = DIALOG_DELETE();
 				break;
 
-			case 3: // Copy
+			case MENU.DIALOG_COPY:
 				d = DIALOG_COPY_OK();
 				break;
 
-			case 4: // Rename
+			case MENU.DIALOG_RENAME:
 				d = DIALOG_RENAME();
 				break;
 
-			case 5: // Details
+			case MENU.DIALOG_DETAILS:
 				d = DIALOG_DETAILS();
 				break;
 		}
@@ -678,7 +680,7 @@ public class Explorer extends FragmentActivity
 		final List<MENU.DATA> data = new MENU().getMenuList(this);
 		for (int x = 0; x < data.size(); x++)
 		{
-			View v = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.panelitem2, null);
+			View v = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.panelitem2, null);
 			v.setId(x); // essencial para saber qual objeto pressionado
 
 			View v2 = (View) v.findViewById(R.id.item2relative1);
@@ -699,27 +701,27 @@ public class Explorer extends FragmentActivity
 				{
 					switch (action)
 					{
-						case 0:
+						case MENU.ACTION_DELETE:
 							d.dismiss();
-							removeDialog(0);
-							changeState(1);
+							removeDialog(MENU.DIALOG_MENU);
+							changeState(MachineE.OPTION_1);
 							break;
-						case 1:
+						case MENU.ACTION_MOVE:
 							d.dismiss();
-							removeDialog(0);
-							changeState(2);
+							removeDialog(MENU.DIALOG_MENU);
+							changeState(MachineE.OPTION_2);
 							break;
-						case 2:
+						case MENU.ACTION_COPY:
 							d.dismiss();
-							changeState(3);
+							changeState(MachineE.OPTION_3);
 							break;
-						case 3:
+						case MENU.ACTION_RENAME:
 							d.dismiss();
-							changeState(4);
+							changeState(MachineE.OPTION_4);
 							break;
-						case 4:
+						case MENU.ACTION_DETAILS:
 							d.dismiss();
-							changeState(5);
+							changeState(MachineE.OPTION_5);
 							break;
 					}
 				}
@@ -741,8 +743,8 @@ public class Explorer extends FragmentActivity
 				// the showing dialog.
 				if (keyCode == KeyEvent.KEYCODE_BACK)
 				{
-					changeState(99);
-					removeDialog(0);
+					changeState(MachineE.OPTION_R);
+					removeDialog(MENU.DIALOG_MENU);
 					return true;
 				}
 				return false;
@@ -783,8 +785,8 @@ public class Explorer extends FragmentActivity
 				if (r.valid)
 				{
 					d.dismiss();
-					changeState(1);
-					removeDialog(1);
+					changeState(MachineE.OPTION_1);
+					removeDialog(MENU.DIALOG_DELETE);
 				}
 				else { msg(r.msg); }
 			}
@@ -799,8 +801,8 @@ public class Explorer extends FragmentActivity
 			{
 				if (keyCode == KeyEvent.KEYCODE_BACK)
 				{
-					changeState(99);
-					removeDialog(1);
+					changeState(MachineE.OPTION_R);
+					removeDialog(MENU.DIALOG_DELETE);
 					return true;
 				}
 				return false;
@@ -818,21 +820,21 @@ public class Explorer extends FragmentActivity
 	{
 		mplinear4.setVisibility(View.VISIBLE);
 		mplinear4.removeAllViews();
-		View v = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.panelbar, null);
+		View v = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.panelbar, null);
 		v.setId(0);
 		mbarbar1 = (ProgressBar) v.findViewById(R.id.barbar1);
 		mbarbar1.setMax(100);
 		mbarbar1.setSecondaryProgress(100);
 		mbarbar1.setProgress(0);
 		mplinear4.addView(v);
-		UITASK_E(10, V.SDCARD);
+		UITASK_E(V.TASKIN_E.DELETE_INIT, V.SDCARD);
 	}
 
 	public void DIALOG_MOVE()
 	{
 		mplinear4.setVisibility(View.VISIBLE);
 		mplinear4.removeAllViews();
-		View v = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.panelok, null);
+		View v = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.panelok, null);
 		v.setId(0);
 
 		TextView t1 = (TextView) v.findViewById(R.id.oktext1);
@@ -861,7 +863,7 @@ public class Explorer extends FragmentActivity
 				// browsing to the target.
 				mUI.datatab.get(tab1).data2 = new DATA(mUI.datatab.get(tab1).folder, "noname");
 				Valid.RETURN r = Valid.MOVE(mUI.datatab.get(tab1).data1, mUI.datatab.get(tab1).data2);
-				if (r.valid) { changeState(1); }
+				if (r.valid) { changeState(MachineE.OPTION_1); }
 				else { msg(r.msg); }
 			}
 		});
@@ -883,7 +885,7 @@ public class Explorer extends FragmentActivity
 		{
 			public void onClick(View v)
 			{
-				changeState(99);
+				changeState(MachineE.OPTION_R);
 			}
 		});
 
@@ -894,21 +896,21 @@ public class Explorer extends FragmentActivity
 	{
 		mplinear4.setVisibility(View.VISIBLE);
 		mplinear4.removeAllViews();
-		View v = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.panelbar, null);
+		View v = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.panelbar, null);
 		v.setId(0);
 		mbarbar1 = (ProgressBar) v.findViewById(R.id.barbar1);
 		mbarbar1.setMax(100);
 		mbarbar1.setSecondaryProgress(100);
 		mbarbar1.setProgress(0);
 		mplinear4.addView(v);
-		UITASK_E(20, V.SDCARD);
+		UITASK_E(V.TASKIN_E.MOVE_INIT, V.SDCARD);
 	}
 
 	public void DIALOG_COPY()
 	{
 		mplinear4.setVisibility(View.VISIBLE);
 		mplinear4.removeAllViews();
-		View v = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.panelok, null);
+		View v = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.panelok, null);
 		v.setId(0);
 
 		TextView t1 = (TextView) v.findViewById(R.id.oktext1);
@@ -934,7 +936,7 @@ public class Explorer extends FragmentActivity
 			public void onClick(View v)
 			{
 				mplinear4.setVisibility(View.GONE);
-				changeState(1);
+				changeState(MachineE.OPTION_1);
 			}
 		});
 
@@ -955,7 +957,7 @@ public class Explorer extends FragmentActivity
 		{
 			public void onClick(View v)
 			{
-				changeState(99);
+				changeState(MachineE.OPTION_R);
 			}
 		});
 
@@ -994,8 +996,8 @@ public class Explorer extends FragmentActivity
 					Valid.RETURN r = Valid.COPY(mUI.datatab.get(tab1).data1, mUI.datatab.get(tab1).data2);
 					if (r.valid)
 					{
-						changeState(1);
-						removeDialog(3);
+						changeState(MachineE.OPTION_1);
+						removeDialog(MENU.DIALOG_COPY);
 					}
 					else { msg(r.msg); }
 				}
@@ -1026,8 +1028,8 @@ public class Explorer extends FragmentActivity
 				Valid.RETURN r = Valid.COPY(mUI.datatab.get(tab1).data1, mUI.datatab.get(tab1).data2);
 				if (r.valid)
 				{
-					changeState(1);
-					removeDialog(3);
+					changeState(MachineE.OPTION_1);
+					removeDialog(MENU.DIALOG_COPY);
 				}
 				else { msg(r.msg); }
 			}
@@ -1038,8 +1040,8 @@ public class Explorer extends FragmentActivity
 			{
 				if (keyCode == KeyEvent.KEYCODE_BACK)
 				{
-					changeState(99);
-					removeDialog(3);
+					changeState(MachineE.OPTION_R);
+					removeDialog(MENU.DIALOG_COPY);
 					return true;
 				}
 				return false;
@@ -1053,14 +1055,14 @@ public class Explorer extends FragmentActivity
 	{
 		mplinear4.setVisibility(View.VISIBLE);
 		mplinear4.removeAllViews();
-		View v = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.panelbar, null);
+		View v = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.panelbar, null);
 		v.setId(0);
 		mbarbar1 = (ProgressBar) v.findViewById(R.id.barbar1);
 		mbarbar1.setMax(100);
 		mbarbar1.setSecondaryProgress(100);
 		mbarbar1.setProgress(0);
 		mplinear4.addView(v);
-		UITASK_E(30, V.SDCARD);
+		UITASK_E(V.TASKIN_E.COPY_INIT, V.SDCARD);
 	}
 
 	public Dialog DIALOG_RENAME()
@@ -1092,8 +1094,8 @@ public class Explorer extends FragmentActivity
 					Valid.RETURN r = Valid.RENAME(mUI.datatab.get(tab1).data1, mUI.datatab.get(tab1).data2);
 					if (r.valid)
 					{
-						changeState(1);
-						removeDialog(4);
+						changeState(MachineE.OPTION_1);
+						removeDialog(MENU.DIALOG_RENAME);
 					}
 					else { msg(r.msg); }
 				}
@@ -1123,8 +1125,8 @@ public class Explorer extends FragmentActivity
 				Valid.RETURN r = Valid.RENAME(mUI.datatab.get(tab1).data1, mUI.datatab.get(tab1).data2);
 				if (r.valid)
 				{
-					changeState(1);
-					removeDialog(4);
+					changeState(MachineE.OPTION_1);
+					removeDialog(MENU.DIALOG_RENAME);
 				}
 				else { msg(r.msg); }
 			}
@@ -1135,8 +1137,8 @@ public class Explorer extends FragmentActivity
 			{
 				if (keyCode == KeyEvent.KEYCODE_BACK)
 				{
-					changeState(99);
-					removeDialog(4);
+					changeState(MachineE.OPTION_R);
+					removeDialog(MENU.DIALOG_RENAME);
 					return true;
 				}
 				return false;
@@ -1150,14 +1152,14 @@ public class Explorer extends FragmentActivity
 	{
 		mplinear4.setVisibility(View.VISIBLE);
 		mplinear4.removeAllViews();
-		View v = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.panelbar, null);
+		View v = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.panelbar, null);
 		v.setId(0);
 		mbarbar1 = (ProgressBar) v.findViewById(R.id.barbar1);
 		mbarbar1.setMax(100);
 		mbarbar1.setSecondaryProgress(100);
 		mbarbar1.setProgress(0);
 		mplinear4.addView(v);
-		UITASK_E(40, V.SDCARD);
+		UITASK_E(V.TASKIN_E.RENAME_INIT, V.SDCARD);
 	}
 
 	public Dialog DIALOG_DETAILS()
@@ -1196,8 +1198,8 @@ public class Explorer extends FragmentActivity
 			{
 				if (keyCode == KeyEvent.KEYCODE_BACK)
 				{
-					changeState(99);
-					removeDialog(5);
+					changeState(MachineE.OPTION_R);
+					removeDialog(MENU.DIALOG_DETAILS);
 					return true;
 				}
 				return false;
@@ -1216,7 +1218,7 @@ public class Explorer extends FragmentActivity
 		boolean root = Utils.isRoot(mUI.datatab.get(mUI.tab.tab1).folder);
 		if (root)
 		{
-			if (mservice != null) { mservice.cancel(1); }
+			if (mservice != null) { mservice.cancel(V.TASK_E); }
 			mUI.exitb = true;
 			unbindService(mConnection);
 			mATb = 2; // parar AsyncTask
@@ -1228,7 +1230,7 @@ public class Explorer extends FragmentActivity
 		{
 			String folder = Utils.getParentFolder(mUI.datatab.get(mUI.tab.tab1).folder);
 			mUI.datatab.get(mUI.tab.tab1).folder = folder;
-			UITASK_E(0, folder);
+			UITASK_E(V.TASKIN_E.INIT, folder);
 		}
 	}
 
@@ -1331,7 +1333,7 @@ public class Explorer extends FragmentActivity
 		{
 			while (mATb == 1)
 			{
-				try { Thread.sleep(10); }catch (Exception e) {}
+				try { Thread.sleep(V.SLEEP3); }catch (Exception e) {}
 				publishProgress(params);
 			}
 			return params;
@@ -1357,7 +1359,7 @@ public class Explorer extends FragmentActivity
 					option = Integer.valueOf((String) object[0]);
 					switch (option)
 					{
-						case 1:
+						case V.TASK_E:
 							TASKUI_E(object);
 							break;
 					}

@@ -109,7 +109,7 @@ public class MainActivity extends Activity {
 		if (mUI != null && mUI.status == VIEW.VIEW_M.STOP){
 			// Once stopped, resuming tears down like the back key: cancel, unbind, end the loop,
 			// finish.
-			if (mservice !=  null) {mservice.cancel(99);};
+			if (mservice !=  null) {mservice.cancel(V.TASK_99);};
 			if (mConnection != null){unbindService(mConnection);}
 			mATb = 2;				
 			onDestroy();
@@ -139,7 +139,7 @@ public class MainActivity extends Activity {
 	        //-processing loop
 			while (mATb == 1) {
 				//--main loop time --> miliseconds:
-				try {Thread.sleep(100);	} catch (Exception e) {} 				
+				try {Thread.sleep(V.SLEEP);	} catch (Exception e) {} 				
 				// Once the loop is asked to end, no reply is taken: it may already be Explorer's.
 				if (mservice != null && mATb == 1){
 					// One queued task per 100 ms tick, in FIFO order.
@@ -163,7 +163,7 @@ public class MainActivity extends Activity {
 				// values are ignored.
 				option = Integer.valueOf((String)object[0]);
 				switch (option){
-					case 0:{TASKUI_M(object);}break;
+					case V.TASK_M:{TASKUI_M(object);}break;
 				}
 				object = null;
 			}
@@ -210,7 +210,7 @@ public class MainActivity extends Activity {
 	     switch (keyCode) {
 	         case KeyEvent.KEYCODE_BACK:
 	     		// Same teardown as onResume in the stopped state.
-	     		if (mservice !=  null){mservice.cancel(99);};
+	     		if (mservice !=  null){mservice.cancel(V.TASK_99);};
 	     		if (mConnection != null){unbindService(mConnection);}
 	     		mATb = 2;
 	     		onDestroy();
@@ -230,7 +230,7 @@ public class MainActivity extends Activity {
 		// Only mUI survives a configuration change; the binding is dropped here and rebound in
 		// LoadInit.
 		Object[] list = new Object[]{mUI};
-		if (mservice != null){mservice.cancel(99);};
+		if (mservice != null){mservice.cancel(V.TASK_99);};
 		if (mConnection != null){unbindService(mConnection);}
 		mATb = 2;
 		return list;

@@ -104,11 +104,10 @@ public class Explorer extends FragmentActivity
 		adView.loadAd(adRequest);
 
 		LoadInit();
-		// The flag is true when the activity is being restored, despite its name.
 		LoadUI(SavedInstanceState != null);
 	}
 
-	private void LoadUI(boolean bundlenull)
+	private void LoadUI(boolean restored)
 	{
 		mpimage2.setOnClickListener(new View.OnClickListener()
 		{
@@ -119,22 +118,22 @@ public class Explorer extends FragmentActivity
 			}
 		});
 
-		LoadUIPager(bundlenull);
+		LoadUIPager(restored);
 		LoadUITab();
 
 		// A fresh start queues the first listing with an empty folder. A restore instead redraws
 		// the retained rows from index 0 into the new layouts.
-		if (!bundlenull) { UITASK_E(V.TASKIN_E.INIT, ""); }
+		if (!restored) { UITASK_E(V.TASKIN_E.INIT, ""); }
 
-		if (bundlenull) { mUI.xdata = 0; }
+		if (restored) { mUI.xdata = 0; }
 	}
 
-	private void LoadUIPager(boolean bundlenull)
+	private void LoadUIPager(boolean restored)
 	{
 		// Only a fresh start resets to a single Explorer tab at V.SDCARD. On restore the retained
 		// tabs are kept, and each gets a newly inflated page because the old views belonged to the
 		// destroyed activity.
-		if (!bundlenull)
+		if (!restored)
 		{
 			mUI.datatab.clear();
 			mUI.datatab.add(new DATATAB("Explorer", V.SDCARD, TAB.TAB_TYPE_EXPLORE));

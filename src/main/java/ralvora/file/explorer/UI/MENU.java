@@ -53,10 +53,10 @@ public class MENU {
 		public Bitmap bitmap = null;		
 		public int action = MENU.ACTION_DETAILS;
 		
-		public DATA(String name, Bitmap bitmap, int option){
+		public DATA(String name, Bitmap bitmap, int action){
 			this.name = name;
 			this.bitmap = bitmap;			
-			this.action = option;
+			this.action = action;
 		}
 	}
 }

@@ -141,7 +141,7 @@ public class Explorer extends FragmentActivity
 
 		for (int x = 0; x < mUI.datatab.size(); x++)
 		{
-			final RelativeLayout v = (RelativeLayout) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.paneli, null);
+			View v = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.paneli, null);
 			mUI.datatab.get(x).layout = (LinearLayout) v.findViewById(R.id.pilinear1);
 			pagerAdapter.addView(v);
 		}
@@ -227,7 +227,7 @@ public class Explorer extends FragmentActivity
 			public void onClick(View view)
 			{
 				mUI.datatab.add(new DATATAB("Search", V.SDCARD, TAB.TAB_TYPE_SEARCH));
-				final RelativeLayout v = (RelativeLayout) inflater.inflate(R.layout.paneli, null);
+				View v = inflater.inflate(R.layout.paneli, null);
 				mUI.datatab.get(mUI.datatab.size() - 1).layout = (LinearLayout) v.findViewById(R.id.pilinear1);
 				pagerAdapter.addView(v);
 
@@ -279,7 +279,7 @@ public class Explorer extends FragmentActivity
 		View v = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.panelitem, null);
 		v.setId(mUI.xdata); // essencial para saber qual objeto pressionado
 
-		View v2 = (View) v.findViewById(R.id.itemrelative1);
+		View v2 = v.findViewById(R.id.itemrelative1);
 		v2.setBackgroundColor(0xff121314);
 		v2.setOnTouchListener(new View.OnTouchListener()
 		{
@@ -682,7 +682,7 @@ public class Explorer extends FragmentActivity
 			View v = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.panelitem2, null);
 			v.setId(x); // essencial para saber qual objeto pressionado
 
-			View v2 = (View) v.findViewById(R.id.item2relative1);
+			View v2 = v.findViewById(R.id.item2relative1);
 			v2.setBackgroundColor(0xff282828);
 			v2.setOnTouchListener(new View.OnTouchListener()
 			{

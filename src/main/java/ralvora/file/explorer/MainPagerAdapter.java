@@ -1,7 +1,6 @@
 package ralvora.file.explorer;
 
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -27,13 +26,13 @@ public class MainPagerAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(ViewGroup container, int position){
 		View v = views.get(position);
-		((ViewPager)container).addView(v);
+		container.addView(v);
 		return v;
 	}
 	
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object){
-		((ViewPager)container).removeView((View)object);
+		container.removeView((View)object);
 	}
 	
 	@Override

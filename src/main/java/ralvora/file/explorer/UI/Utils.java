@@ -24,8 +24,6 @@ public class Utils {
 			//list
 			String[] array = new String[]{};
 			if (items != null){array = items;}
-			// The result is the input array itself, so the caller's array is sorted in place.
-			String[] result = array;
 			Collator comparador = Collator.getInstance();
 			comparador.setStrength(Collator.PRIMARY);
 			List<String> data = new ArrayList<String>();
@@ -37,11 +35,11 @@ public class Utils {
 				}
 				data.add(y, array[x]);      
 			}
-			//set to array
+			//set to array: the caller's array is sorted in place and returned
 			for (int x=0; x<array.length; x++){
-				result[x] = data.get(x);
+				array[x] = data.get(x);
 			}
-			return result;
+			return array;
 	}		
 
 	//BITMAP FOR EVERY ICON
@@ -84,8 +82,6 @@ public class Utils {
 	//WRITE LOG
 	public static void writeLog(String file, String log){
 		try {   
-	        File f = new File(file);
-	        if (!f.exists()){ }
 	        FileWriter fichero = new FileWriter(file, true);
 	        PrintWriter pw = new PrintWriter(fichero);	
 			// Appends one timestamped line; write errors are ignored.

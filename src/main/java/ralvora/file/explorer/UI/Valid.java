@@ -12,8 +12,7 @@ public class Valid {
 	 * data2 is the copy target, checked by its full path.
 	 */
 	public static RETURN COPY(DATA data1, DATA data2){
-		Valid v = new Valid();		
-		RETURN r = v.new RETURN(true, "");		
+		RETURN r = new Valid().new RETURN(true, "");		
 		//blank name
 		if (data2.namei.equals("")){
 			r.valid = false;
@@ -29,8 +28,7 @@ public class Valid {
 	}
 	
 	public static RETURN DELETE(DATA data1){
-		Valid v = new Valid();		
-		RETURN r = v.new RETURN(true, "");		
+		RETURN r = new Valid().new RETURN(true, "");		
 		//blank name
 		if (data1.namei.equals("")){
 			r.valid = false;
@@ -49,8 +47,7 @@ public class Valid {
 	 * The move target is data2's folder with data1's name kept.
 	 */
 	public static RETURN MOVE(DATA data1, DATA data2){
-		Valid v = new Valid();		
-		RETURN r = v.new RETURN(true, "");		
+		RETURN r = new Valid().new RETURN(true, "");		
 		//blank name
 		if (data1.namei.equals("")){
 			r.valid = false;
@@ -70,8 +67,7 @@ public class Valid {
 	 * message.
 	 */
 	public static RETURN RENAME(DATA data1, DATA data2){
-		Valid v = new Valid();		
-		RETURN r = v.new RETURN(true, "Renamed");		
+		RETURN r = new Valid().new RETURN(true, "Renamed");		
 		//blank name
 		if (data2.namei.equals("")){
 			r.valid = false;

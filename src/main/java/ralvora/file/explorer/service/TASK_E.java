@@ -36,8 +36,7 @@ public class TASK_E{
 	    // Every reply refers to the same out object, so a later call changes what earlier replies
 	    // show.
 	    objectIN.out		= mdata.out; 
-	    Object[] obj		= new Object[]{object[0],objectIN};
-		return obj;
+		return new Object[]{object[0],objectIN};
 	}
 
 	public boolean cancel(int id){

@@ -16,8 +16,7 @@ public class TASK_M{
 		if(!mdata.out.valid)			valid();
 
 	    objectIN.out		= mdata.out; 
-	    Object[] obj		= new Object[]{object[0],objectIN};
-		return obj;
+		return new Object[]{object[0],objectIN};
 	}
 
 	public boolean cancel(int id){
